@@ -1,0 +1,6 @@
+package com.veltanor.babypass.imageloader;
+
+public enum QueueProcessingType {
+	
+	FIFO, LIFO
+}
