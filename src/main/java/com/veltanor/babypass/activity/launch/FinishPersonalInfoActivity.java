@@ -146,7 +146,7 @@ public class FinishPersonalInfoActivity extends BaseActivity {
 		
 		strName = nameField.getText().toString();
 		if(strName==null||strName.length() < 2) {
-			Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "请输入正确的昵称", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(!DeviceUtils.isNetworkAvailable (this)) {

@@ -1,0 +1,4 @@
+package com.veltanor.babypass.imageloader;
+
+public class ImageDecodingInfo {
+}
