@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.veltanor.babypass.activity.launch.LoginActivity;
 import com.veltanor.babypass.stubs.BackendStub;
-import com.veltanor.babypass.util.SharedPreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,7 +91,7 @@ public abstract class AppTest {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+		if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
@@ -114,7 +113,7 @@ public abstract class AppTest {
 		await(() -> stub.lastCode(mobile) != null);
 		type(login, R.id.input_code, stub.lastCode(mobile));
 		click(login, R.string.login);
-		await(() -> prefs().getBoolean(SharedPreferencesUtils.MS_HASLOGIN, false));
+		await(login::isFinishing);
 		return login;
 	}
 }

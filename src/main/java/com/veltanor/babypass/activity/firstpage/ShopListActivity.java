@@ -87,7 +87,7 @@ public class ShopListActivity extends BaseActivity{
 						ShopListActivity.this.finish();
 					} else {
 						ShopListActivity.this.setResult(1);
-						onBackPressed();
+						ShopListActivity.this.finish();
 					}
 				}
 			}
