@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stub backend for each test and points the app's hosts at it; helpers to drive screens. */
@@ -64,12 +66,28 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Opens the screen that {@code from} started last, checking it is {@code cls}. */
-	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+	/** The intent of the screen that {@code from} started last, checked to be {@code cls}. */
+	protected static Intent started(Activity from, Class<?> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen started", intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return start(cls, intent);
+		return intent;
+	}
+
+	/** Opens the screen that {@code from} started last, checking it is {@code cls}. */
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		return start(cls, started(from, cls));
+	}
+
+	/** Calls window.app.name(args) of the page, as its JavaScript would. */
+	protected static void js(WebView web, String name, Object... args) throws Exception {
+		Object app = shadowOf(web).getJavascriptInterface("app");
+		for (Method m : app.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(name)) {
+				m.setAccessible(true);
+				m.invoke(app, args);
+			}
+		}
 	}
 
 	protected static SharedPreferences prefs() {

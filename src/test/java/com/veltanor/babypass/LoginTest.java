@@ -2,10 +2,8 @@ package com.veltanor.babypass;
 
 import static com.veltanor.babypass.util.SharedPreferencesUtils.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,25 +12,10 @@ import com.veltanor.babypass.activity.launch.*;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 
 /** Jobs 2 (first run, BoxOpenActivity) and 3 (login with an SMS code, LoginActivity), with the login's refusals. */
 public class LoginTest extends AppTest {
 	static final String M = "13800138000";
-
-	/** Checks that {@code from} started {@code cls} last, without starting it. */
-	static Intent goes(Activity from, Class<?> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	/** Clicks the last shown view with that text (the first-time login layout has a "登录" heading too). */
-	static void press(Activity a, int res) {
-		ArrayList<View> found = new ArrayList<>();
-		a.getWindow().getDecorView().findViewsWithText(found, a.getString(res), View.FIND_VIEWS_WITH_TEXT);
-		assertTrue(found.get(found.size() - 1).performClick());
-	}
 
 	/** Asks for a code for M and waits until the screen says it was sent. */
 	static void askCode(LoginActivity l) {
@@ -44,16 +27,16 @@ public class LoginTest extends AppTest {
 	static void signIn(LoginActivity l, String code) {
 		type(l, R.id.input_mobile, M);
 		type(l, R.id.input_code, code);
-		press(l, R.string.login);
+		click(l, R.string.login);
 	}
 
 	@Test
 	public void boxOpenSkipsToMainOrOpensFirstTimeLogin() {
 		BoxOpenActivity box = start(BoxOpenActivity.class, new Intent());
 		click(box, R.string.skip);
-		goes(box, MainActivity.class);
+		started(box, MainActivity.class);
 		click(box, R.string.login);
-		assertEquals("BoxOpenActivity", goes(box, LoginActivity.class).getStringExtra("preActivity"));
+		assertEquals("BoxOpenActivity", started(box, LoginActivity.class).getStringExtra("preActivity"));
 	}
 
 	@Test
@@ -64,7 +47,7 @@ public class LoginTest extends AppTest {
 		await(() -> prefs().getBoolean(MS_HASLOGIN, false));
 		assertEquals(stub.userIdOf(M), prefs().getInt(MS_USERID, 0));
 		assertNotNull(prefs().getString(MS_PUBLICKEY, null));
-		assertEquals("BoxOpenActivity", goes(l, FinishPersonalInfoActivity.class).getStringExtra("sourceActivity"));
+		assertEquals("BoxOpenActivity", started(l, FinishPersonalInfoActivity.class).getStringExtra("sourceActivity"));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.veltanor.babypass;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -25,13 +24,6 @@ public class MainActivityTest extends AppTest {
 	/** The URL page i's WebView loaded last. */
 	static String url(MainActivity main, int i) {
 		return shadowOf((WebView) main.getPagerItemList().get(i).getView().findViewById(R.id.webview)).getLastLoadedUrl();
-	}
-
-	/** The screen from started last, checked to be cls. */
-	static Intent started(Activity from, Class<?> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	/** The extras named in keys, each followed by a space. */

@@ -1,6 +1,5 @@
 package com.veltanor.babypass;
 
-import static com.veltanor.babypass.MainActivityTest.started;
 import static com.veltanor.babypass.util.SharedPreferencesUtils.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

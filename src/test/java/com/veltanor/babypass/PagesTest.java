@@ -3,7 +3,6 @@ package com.veltanor.babypass;
 import static com.veltanor.babypass.MainActivityTest.*;
 import static com.veltanor.babypass.util.SharedPreferencesUtils.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.veltanor.babypass.activity.launch.LoginActivity;
 
 import org.junit.Test;
 
-import java.lang.reflect.Method;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,14 +25,7 @@ import java.util.regex.Pattern;
 public class PagesTest extends AppTest {
 	/** Calls window.app.name(args) as page i's JavaScript would. */
 	private static void js(MainActivity main, int i, String name, Object... args) throws Exception {
-		Object app = shadowOf((WebView) main.getPagerItemList().get(i).getView().findViewById(R.id.webview))
-				.getJavascriptInterface("app");
-		for (Method m : app.getClass().getDeclaredMethods()) {
-			if (m.getName().equals(name)) {
-				m.setAccessible(true);
-				m.invoke(app, args);
-			}
-		}
+		AppTest.js((WebView) main.getPagerItemList().get(i).getView().findViewById(R.id.webview), name, args);
 	}
 
 	/** Checks url is head, a sign made for account id, "&userId=" + id, tail. */

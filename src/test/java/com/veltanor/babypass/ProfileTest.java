@@ -61,9 +61,9 @@ public class ProfileTest extends AppTest {
 		type(f, R.id.input_name, "小红");
 		click(f, R.string.submit);
 		await(f::isFinishing);
-		goes(f, MainActivity.class);
+		started(f, MainActivity.class);
 
-		goes(logIn(firstRun), MainActivity.class);
+		started(logIn(firstRun), MainActivity.class);
 		LoginActivity l = logIn(new Intent());
 		assertEquals(1, shadowOf(l).getResultCode());
 		assertNull(shadowOf(l).getNextStartedActivity());

@@ -1,7 +1,6 @@
 package com.veltanor.babypass;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -32,13 +31,13 @@ public class SearchTest extends AppTest {
 		assertEquals(View.VISIBLE, search.findViewById(R.id.keyword).getVisibility());
 
 		search.findViewById(R.id.btn_key2).performClick();
-		assertEquals("英语", shopList(search).getStringExtra("keyword"));
+		assertEquals("英语", started(search, ShopListActivity.class).getStringExtra("keyword"));
 		EditText text = search.findViewById(R.id.search_text);
 		text.setText("轮滑课");
 		text.onEditorAction(EditorInfo.IME_ACTION_GO);
-		assertEquals("轮滑课", shopList(search).getStringExtra("keyword"));
+		assertEquals("轮滑课", started(search, ShopListActivity.class).getStringExtra("keyword"));
 		click(search, R.string.category_4);
-		assertEquals("4", shopList(search).getStringExtra("category"));
+		assertEquals("4", started(search, ShopListActivity.class).getStringExtra("category"));
 	}
 
 	@Test
@@ -47,11 +46,5 @@ public class SearchTest extends AppTest {
 		SearchActivity search = start(SearchActivity.class, new Intent());
 		await(() -> search.findViewById(R.id.keyword).getVisibility() == View.GONE);
 		assertEquals(View.GONE, search.findViewById(R.id.btn_key1).getVisibility());
-	}
-
-	private static Intent shopList(SearchActivity search) {
-		Intent intent = shadowOf(search).getNextStartedActivity();
-		assertEquals(ShopListActivity.class.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 }

@@ -30,7 +30,7 @@ public class ShopListTest extends AppTest {
 				+ "&date=2024-05-01&from=09:00:00&to=18:00:00&lat=31.500000&lng=121.250000&sign=&userId=0"
 				+ "&yearsFrom=1&yearsTo=4&keyword=游泳&sortType=0", shadowOf(web).getLastLoadedUrl());
 
-		UtilWebTest.js(web, "goShopDetail", "7", "宝宝游泳馆");
+		js(web, "goShopDetail", "7", "宝宝游泳馆");
 		Intent shop = shadowOf(list).getNextStartedActivity();
 		assertEquals(UtilWebActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("http://www.app-server.example/babypass-server/shop/7", shop.getStringExtra("url"));

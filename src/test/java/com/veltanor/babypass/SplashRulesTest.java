@@ -1,7 +1,6 @@
 package com.veltanor.babypass;
 
 import static android.net.ConnectivityManager.*;
-import static com.veltanor.babypass.LoginTest.goes;
 import static com.veltanor.babypass.util.SharedPreferencesUtils.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,12 +67,12 @@ public class SplashRulesTest extends AppTest {
 		click(s, R.string.no_more_hint);
 		prefs().edit().putBoolean(MS_HASLOGIN, true).commit();
 		click(s, R.string.sure);
-		goes(s, MainActivity.class);
+		started(s, MainActivity.class);
 		assertFalse(prefs().contains(MS_DEVICEID));
 
 		prefs().edit().putBoolean(MS_HASLOGIN, false).commit();
 		s = launch(TYPE_MOBILE);
 		assertEquals(View.GONE, s.findViewById(R.id.layout_hint).getVisibility());
-		goes(s, BoxOpenActivity.class);
+		started(s, BoxOpenActivity.class);
 	}
 }

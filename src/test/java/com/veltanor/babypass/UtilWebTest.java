@@ -18,7 +18,6 @@ import com.veltanor.babypass.activity.pay.ProductListActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /** Job 13: the web page screen, its title, links to other screens, login hand-off and booking. */
@@ -26,16 +25,6 @@ public class UtilWebTest extends AppTest {
 	static final String PAGE = "http://www.app-server.example/babypass-server/sku/5";
 
 	/** Calls window.app.{@code name}(args) as the page's JavaScript would. */
-	static void js(WebView web, String name, Object... args) throws Exception {
-		Object app = shadowOf(web).getJavascriptInterface("app");
-		for (Method m : app.getClass().getDeclaredMethods()) {
-			if (m.getName().equals(name)) {
-				m.setAccessible(true);
-				m.invoke(app, args);
-			}
-		}
-	}
-
 	private static UtilWebActivity page(String title) {
 		return start(UtilWebActivity.class, new Intent().putExtra("title", title).putExtra("url", PAGE));
 	}
