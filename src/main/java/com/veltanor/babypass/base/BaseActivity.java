@@ -221,8 +221,7 @@ public class BaseActivity extends FragmentActivity {
 
 	public void showProgressDialog() {
 		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(this);
-			progressDialog.setMessage("加载中...");
+			progressDialog = newProgressDialog();
 		}
 		if (!progressDialog.isShowing()) {
 			progressDialog.show();
@@ -242,11 +241,15 @@ public class BaseActivity extends FragmentActivity {
 	@SuppressWarnings("deprecation")
 	protected Dialog onCreateDialog(int id) {
 		if (id == DIALOG_PROGRESS) {
-			ProgressDialog dialog = new ProgressDialog(this);
-			dialog.setMessage("加载中...");
-			return dialog;
+			return newProgressDialog();
 		}
 		return super.onCreateDialog(id);
+	}
+
+	private ProgressDialog newProgressDialog() {
+		ProgressDialog dialog = new ProgressDialog(this);
+		dialog.setMessage("加载中...");
+		return dialog;
 	}
 
 	public void showToast(String text) {

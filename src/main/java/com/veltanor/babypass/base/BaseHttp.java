@@ -29,7 +29,7 @@ public class BaseHttp {
 	public void get(String url, AjaxParams params, AjaxCallBack<String> callBack) {
 		String query = params == null ? "" : params.toString();
 		if (query.length() > 0) {
-			url = url + (url.contains("?") ? "&" : "?") + query;
+			url = url + "?" + query;
 		}
 		request("GET", url, null, callBack);
 	}
