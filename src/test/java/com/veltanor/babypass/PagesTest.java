@@ -16,8 +16,13 @@ import com.veltanor.babypass.activity.firstpage.SearchActivity;
 import com.veltanor.babypass.activity.firstpage.ShopListActivity;
 import com.veltanor.babypass.activity.launch.LoginActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,11 +33,25 @@ public class PagesTest extends AppTest {
 		AppTest.js((WebView) main.getPagerItemList().get(i).getView().findViewById(R.id.webview), name, args);
 	}
 
-	/** Checks url is head, a sign made for account id, "&userId=" + id, tail. */
+	private TimeZone zone;
+
+	/** Runs each test where it is now 15:00 or later, so that a sign's time shows a 12-hour clock. */
+	@Before
+	public void afternoon() {
+		zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (39 - OffsetDateTime.now(ZoneOffset.UTC).getHour()) % 24));
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
+
+	/** Checks url is head, a sign made for account id (at 15:xx or 16:xx), "&userId=" + id, tail. */
 	private void assertSigned(String url, String head, int id, String tail) {
 		Matcher m = Pattern.compile(Pattern.quote(head) + "([^&]+)&userId=" + id + Pattern.quote(tail)).matcher(url);
 		assertTrue(url, m.matches());
-		assertTrue(stub.decryptSign(id, m.group(1)).matches("reqTime=\"[-0-9: ]{19}\"&userId=" + id));
+		assertTrue(stub.decryptSign(id, m.group(1)).matches("reqTime=\"[-0-9]{10} 1[56]:[0-9:]{5}\"&userId=" + id));
 	}
 
 	private static String text(MainActivity main, int id) {
@@ -59,6 +78,20 @@ public class PagesTest extends AppTest {
 	}
 
 	@Test
+	public void manyCitiesFillNineButtonsAndSureWithoutChoiceKeepsCity() {
+		stub.cities.clear();
+		for (int i = 1; i <= 13; i++) {
+			stub.cities.put(i, "城" + i);
+		}
+		prefs().edit().putInt(MS_SEL_CITYID, 99).commit();
+		MainActivity main = start(MainActivity.class, new Intent());
+		await(() -> text(main, R.id.city9).equals("城9"));
+		main.findViewById(R.id.city_sure).performClick();
+		assertEquals(View.GONE, main.findViewById(R.id.layout_location).getVisibility());
+		assertEquals(99, prefs().getInt(MS_SEL_CITYID, 0));
+	}
+
+	@Test
 	public void homePageOpensShopsAndSearch() throws Exception {
 		MainActivity main = start(MainActivity.class, new Intent());
 		js(main, 0, "goShopDetail", "7", "游泳");
@@ -79,6 +112,9 @@ public class PagesTest extends AppTest {
 		prefs().edit().putInt(MS_SEL_CITYID, 3).putFloat(MS_LOC_LAT, 23.125f).putFloat(MS_LOC_LONG, 113.25f).commit();
 		MainActivity main = start(MainActivity.class, new Intent());
 		assertSigned(url(main, 1), "http://www.server.example/babypass-server/sku/list?cityId=3&categoryIds=1,2,3,4,5,6,7,8"
+				+ "&distance=5&date=&from=08:00:00&to=22:00:00&lat=23.125000&lng=113.250000&sign=", id, "&yearsFrom=0&yearsTo=8");
+
+		assertSigned(url(main, 0), "http://www.server.example/babypass-server/shop/list?cityId=3&categoryIds=1,2,3,4,5,6,7,8"
 				+ "&distance=5&date=&from=08:00:00&to=22:00:00&lat=23.125000&lng=113.250000&sign=", id, "&yearsFrom=0&yearsTo=8");
 
 		js(main, 1, "goCourseDetail", "42", "英语");

@@ -57,7 +57,7 @@ public class CourseFragment extends Fragment {
             userId = SharedPreferencesUtils.getIntSP(activity,SharedPreferencesUtils.MS_USERID,0);
             cityId = SharedPreferencesUtils.getIntSP(activity,SharedPreferencesUtils.MS_SEL_CITYID,1);
             publicKey = SharedPreferencesUtils.getStringSP(activity,SharedPreferencesUtils.MS_PUBLICKEY,null);
-            String nowTime = DateUtil.getCurrentDateByFormat("yyyy-MM-dd hh:mm:ss");
+            String nowTime = DateUtil.getCurrentDateByFormat("yyyy-MM-dd HH:mm:ss");
             String plainTextFormat = "reqTime=\"%s\"&userId=%d";
             String plainText = String.format(plainTextFormat, nowTime, userId);
             enc = SecurityUtils.encryptByPublicKey(plainText, activity);

@@ -162,7 +162,7 @@ public class MainPageFragment extends Fragment{
             hasLogin = SharedPreferencesUtils.getBoolSP(activity,SharedPreferencesUtils.MS_HASLOGIN,false);
             userId = SharedPreferencesUtils.getIntSP(activity,SharedPreferencesUtils.MS_USERID,0);
             publicKey = SharedPreferencesUtils.getStringSP(activity,SharedPreferencesUtils.MS_PUBLICKEY,null);
-            String nowTime = DateUtil.getCurrentDateByFormat("yyyy-MM-dd hh:mm:ss");
+            String nowTime = DateUtil.getCurrentDateByFormat("yyyy-MM-dd HH:mm:ss");
             String plainTextFormat = "reqTime=\"%s\"&userId=%d";
             String plainText = String.format(plainTextFormat, nowTime, userId);
             enc = SecurityUtils.encryptByPublicKey(plainText, activity);
@@ -294,8 +294,8 @@ public class MainPageFragment extends Fragment{
         if (cnt == 1) {
             allCity1.setText(cityList.get(0).getName());
             allCity2.setVisibility(View.INVISIBLE);
-        } else {
-            switch (cnt) {
+        } else if (cnt > 1) {
+            switch (Math.min(cnt, 9)) {
                 case 12:
                 case 11:
                 case 10:
@@ -384,6 +384,10 @@ public class MainPageFragment extends Fragment{
             city = cityList.get(8);
         }
         locCity.setTextColor(activity.getResources().getColor(R.color.dialogtextcancel));
+        if (city == null) {
+            citySelLayout.setVisibility(View.GONE);
+            return;
+        }
 
         strSelCity = city.getName();
         cityId = city.getId();

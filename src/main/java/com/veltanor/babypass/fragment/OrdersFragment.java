@@ -54,7 +54,7 @@ public class OrdersFragment extends Fragment {
 			
 			publicKey = SharedPreferencesUtils.getStringSP(activity, SharedPreferencesUtils.MS_PUBLICKEY, null);
 			
-			String str = String.format("reqTime=\"%s\"&userId=%d",DateUtil.getCurrentDateByFormat("yyyy-MM-dd hh:mm:ss"),userId);
+			String str = String.format("reqTime=\"%s\"&userId=%d",DateUtil.getCurrentDateByFormat("yyyy-MM-dd HH:mm:ss"),userId);
 			
 			enc = SecurityUtils.encryptByPublicKey(str, activity);
 			String url = String.format("%s?sign=%s&userId=%d","http://www.orders.example/babypass-server/appointment/queryNew",enc,userId);
