@@ -35,6 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -74,6 +75,8 @@ public class BackendStub {
 	public volatile String apkUrl = "http://www.server.example/babypass-server/download/babypass.apk";
 	/** The launch tips, (title, content) pairs. */
 	public final List<String[]> tips = new CopyOnWriteArrayList<String[]>();
+	/** Paths answered with an error and no data, as a server in trouble answers. */
+	public final Set<String> failing = ConcurrentHashMap.newKeySet();
 	/** common/getHotwords. */
 	public final List<String> hotwords = new CopyOnWriteArrayList<String>();
 	/** common/getCityList, id to name in insertion order. */
@@ -244,6 +247,8 @@ public class BackendStub {
 	}
 
 	private Map<String, Object> answer(String path, Map<String, String> p) {
+		if (failing.contains(path))
+			return result(FAIL, "服务器繁忙", null);
 		switch (path) {
 		case "version/check":
 			return versionCheck(p);
@@ -276,7 +281,8 @@ public class BackendStub {
 		Account a = accounts.get(toInt(p.get("userId")));
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("deviceId", deviceId);
-		data.put("userId", a == null ? 0 : a.id);
+		if (a != null)
+			data.put("userId", a.id);
 		data.put("membershipTo", a == null ? null : a.to);
 		data.put("availableVersion", availableVersion);
 		data.put("newestVersion", newestVersion);

@@ -11,6 +11,9 @@ import com.veltanor.babypass.activity.MainActivity;
 import com.veltanor.babypass.activity.launch.*;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 
 /** Jobs 2 (first run, BoxOpenActivity) and 3 (login with an SMS code, LoginActivity), with the login's refusals. */
@@ -61,6 +64,14 @@ public class LoginTest extends AppTest {
 		signIn(l, "12345");
 		assertEquals("请输入正确的验证码", getTextOfLatestToast());
 		askCode(l);
+		// the code button waits a minute for the SMS, and comes back at once when the request fails
+		assertFalse(code.isClickable());
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		assertTrue(code.isClickable());
+		System.setProperty("http.proxyPort", "1"); // nothing listens there
+		code.performClick();
+		await(code::isClickable);
+		System.setProperty("http.proxyPort", String.valueOf(stub.port()));
 		signIn(l, stub.lastCode(M).equals("000000") ? "111111" : "000000");
 		await(() -> "验证码错误".equals(getTextOfLatestToast()));
 		assertFalse(prefs().getBoolean(MS_HASLOGIN, false));

@@ -38,6 +38,10 @@ public class ProfileTest extends AppTest {
 		d.updateDate(2015, 5, 9);
 		d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
+		System.setProperty("http.proxyPort", "1"); // nothing listens there
+		click(f, R.string.submit);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("http.proxyPort", String.valueOf(stub.port()));
 		click(f, R.string.submit);
 		await(f::isFinishing);
 		assertEquals(1, shadowOf(f).getResultCode());

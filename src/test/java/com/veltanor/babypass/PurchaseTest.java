@@ -2,6 +2,7 @@ package com.veltanor.babypass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,12 @@ public class PurchaseTest extends AppTest {
 
 	@Test
 	public void chosenProductIsPaidAndListCloses() {
+		// no list yet (refused when logged out): sure does nothing
+		ProductListActivity refused = start(ProductListActivity.class, new Intent());
+		await(() -> "签名无效".equals(ShadowToast.getTextOfLatestToast()));
+		click(refused, R.string.sure);
+		assertNull(shadowOf(refused).getNextStartedActivity());
+
 		login("13800000014");
 		ProductListActivity list = start(ProductListActivity.class, new Intent());
 		ListView rows = list.findViewById(R.id.product_list);

@@ -12,6 +12,7 @@ import com.veltanor.babypass.activity.firstpage.SearchActivity;
 import com.veltanor.babypass.activity.firstpage.ShopListActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 11: search by hot word, typed keyword or category. */
 public class SearchTest extends AppTest {
@@ -46,5 +47,9 @@ public class SearchTest extends AppTest {
 		SearchActivity search = start(SearchActivity.class, new Intent());
 		await(() -> search.findViewById(R.id.keyword).getVisibility() == View.GONE);
 		assertEquals(View.GONE, search.findViewById(R.id.btn_key1).getVisibility());
+
+		System.setProperty("http.proxyPort", "1"); // nothing listens there
+		start(SearchActivity.class, new Intent());
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -28,7 +28,7 @@ public class ShopListTest extends AppTest {
 		WebView web = list.findViewById(R.id.webview);
 		assertEquals("http://www.app-server.example/babypass-server/shop/listshop?cityId=2&categoryIds=2,3&distance=3"
 				+ "&date=2024-05-01&from=09:00:00&to=18:00:00&lat=31.500000&lng=121.250000&sign=&userId=0"
-				+ "&yearsFrom=1&yearsTo=4&keyword=游泳&sortType=0", shadowOf(web).getLastLoadedUrl());
+				+ "&yearsFrom=1&yearsTo=4&keyword=%E6%B8%B8%E6%B3%B3&sortType=0", shadowOf(web).getLastLoadedUrl());
 
 		js(web, "goShopDetail", "7", "宝宝游泳馆");
 		Intent shop = shadowOf(list).getNextStartedActivity();

@@ -53,6 +53,25 @@ public class SplashRulesTest extends AppTest {
 		Intent view = shadowOf(launch(TYPE_WIFI)).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + stub.apkUrl, view.getAction() + view.getData());
 		showsTipsOnly(launch(TYPE_MOBILE));
+
+		// parts compare as numbers: 1.10.0 is newer than 1.9.0
+		String app = RuntimeEnvironment.getApplication().getPackageName();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(app).versionName = "1.9.0";
+		stub.availableVersion = "1.10.0";
+		assertEquals(stub.apkUrl, shadowOf(launch(TYPE_WIFI)).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void errorAnswerOrNoAnswerStillShowsHint() {
+		stub.failing.add("version/check");
+		SplashActivity s = start(SplashActivity.class, new Intent());
+		await(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, s.findViewById(R.id.layout_hint).getVisibility());
+
+		System.setProperty("http.proxyPort", "1"); // nothing listens there
+		start(SplashActivity.class, new Intent());
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -74,5 +93,6 @@ public class SplashRulesTest extends AppTest {
 		s = launch(TYPE_MOBILE);
 		assertEquals(View.GONE, s.findViewById(R.id.layout_hint).getVisibility());
 		started(s, BoxOpenActivity.class);
+		started(launch(-1), BoxOpenActivity.class);
 	}
 }

@@ -195,8 +195,11 @@ public class MainActivity extends BaseActivity {
 
 	@Override
     public void onBackPressed() {
+		boolean exiting = isExit;
 		exitBy2Click();
-		super.onBackPressed();
+		if (exiting) {
+			super.onBackPressed();
+		}
     }
 
 	/**

@@ -16,7 +16,7 @@ public class AppVersionDTO implements Serializable{
     private List<TipDTO> tips;
 
     public int getDeviceId() {
-        return deviceId;
+        return deviceId == null ? 0 : deviceId;
     }
 
     public void setDeviceId(int deviceId) {
@@ -58,7 +58,7 @@ public class AppVersionDTO implements Serializable{
     private Integer userId;
 
     public int getUserId() {
-        return userId;
+        return userId == null ? 0 : userId;
     }
 
     public void setUserId(int userId) {

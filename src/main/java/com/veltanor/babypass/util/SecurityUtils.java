@@ -57,7 +57,7 @@ public class SecurityUtils
 	 */
 	public static String getStoredSign(BaseActivity activity)
 	{
-		String str = String.format("reqTime=\"%s\"&userId=%d", DateUtil.getCurrentDateByFormat("yyyy-MM-dd hh:mm:ss"),
+		String str = String.format("reqTime=\"%s\"&userId=%d", DateUtil.getCurrentDateByFormat("yyyy-MM-dd HH:mm:ss"),
 				SharedPreferencesUtils.getIntSP(activity, SharedPreferencesUtils.MS_USERID, 0));
 		return encryptByPublicKey(str, activity);
 	}

@@ -145,6 +145,7 @@ public class SearchActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
+						removeProgressDialog();
 						showToast(strMsg);
 					}
 
@@ -155,7 +156,7 @@ public class SearchActivity extends BaseActivity {
 		
 		final int keySize = keywords.size ();
 		
-		switch(keySize) {
+		switch(Math.min(keySize, 8)) {
 			case 11:
 			case 10:
 			case 9:

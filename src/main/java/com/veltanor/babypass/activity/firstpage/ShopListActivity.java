@@ -1,6 +1,7 @@
 package com.veltanor.babypass.activity.firstpage;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -145,6 +146,7 @@ public class ShopListActivity extends BaseActivity{
 			this.longitude = 121.00321f;
 			this.latitude = 31.21013f;
 		}
+		this.userId = SharedPreferencesUtils.getIntSP(this, SharedPreferencesUtils.MS_USERID, 0);
 		String sign = SecurityUtils.getStoredSign(this);
 		
 		url = String.format(url, "http://www.app-server.example/babypass-server/shop/listshop", city_id
@@ -156,7 +158,7 @@ public class ShopListActivity extends BaseActivity{
 				String.format("%.6f", this.latitude), String.format("%.6f", this.longitude),
 				sign, this.userId, 
 				this.ageLow, this.ageHigh, 
-				((this.keyword!=null)?this.keyword:""),this.sortType);
+				((this.keyword!=null)?Uri.encode(this.keyword):""),this.sortType);
 		webView.addJavascriptInterface(new JsInterf(), "app");
 		NetUtils.openWebPage(this, webView, url);
 

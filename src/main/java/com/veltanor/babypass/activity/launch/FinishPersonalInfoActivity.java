@@ -173,7 +173,7 @@ public class FinishPersonalInfoActivity extends BaseActivity {
 		String publicKey = SharedPreferencesUtils.getStringSP(
 				this, SharedPreferencesUtils.MS_PUBLICKEY, null);
 		String sign = String.format("nickName=%s&sex=%d&reqTime=%s&userId=%d&birthDay=%s",
-				strName,sex,DateUtil.getCurrentDateByFormat("yyyy-MM-dd hh:mm:ss"),
+				strName,sex,DateUtil.getCurrentDateByFormat("yyyy-MM-dd HH:mm:ss"),
 				userId,strBirthday);
 		String enc = SecurityUtils.encryptByPublicKey(sign, this);
 		// 组装请求参数
@@ -194,6 +194,7 @@ public class FinishPersonalInfoActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(String t) {
+				removeProgressDialog();
 				BaseResponse baseResponse = gson.fromJson(t, BaseResponse.class);
 				
 				if (baseResponse.getCode() == 200) {
@@ -219,6 +220,7 @@ public class FinishPersonalInfoActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				removeProgressDialog();
 				showToast(strMsg);
 			}
 

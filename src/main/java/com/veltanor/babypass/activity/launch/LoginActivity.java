@@ -2,6 +2,7 @@ package com.veltanor.babypass.activity.launch;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -44,6 +45,17 @@ public class LoginActivity extends BaseActivity {
 	private String model;
 	private String appVersion;
 	private static Gson gson = new Gson();
+
+	/** The code button's background while it can be clicked. */
+	private Drawable codeBtnBackground;
+	/** Makes the code button clickable again, for another code. */
+	private final Runnable enableCodeBtn = new Runnable() {
+		@Override
+		public void run() {
+			btnCode.setClickable(true);
+			btnCode.setBackground(codeBtnBackground);
+		}
+	};
 
 	private boolean isDoningTempLogin = false;
 	private boolean needRealLogin = false;
@@ -91,6 +103,7 @@ public class LoginActivity extends BaseActivity {
 				localIpAddress = DeviceUtils.getLocalIpAddress();
 				if (localIpAddress != null && localIpAddress.length() != 0) {
 					btnCode.setClickable(false);
+					codeBtnBackground = btnCode.getBackground();
 					btnCode.setBackground(getResources().getDrawable(R.drawable.yanzhengma_btn_unable));
 
 					sendCode(mobile, localIpAddress);
@@ -130,7 +143,10 @@ public class LoginActivity extends BaseActivity {
 				BaseResponse baseResponse = gson.fromJson(t, BaseResponse.class);
 				if (baseResponse.getCode() == 200) {
 					showToast(getResources().getString(R.string.send_sms_success));
+					// no code within a minute: another may be asked for
+					btnCode.postDelayed(enableCodeBtn, 60000);
 				} else {
+					enableCodeBtn.run();
 					showToast(baseResponse.getMsg());
 				}
 			}
@@ -142,6 +158,7 @@ public class LoginActivity extends BaseActivity {
 						removeProgressDialog();
 					}
 				});
+				enableCodeBtn.run();
 
 				showToast(strMsg);
 			}
@@ -210,7 +227,7 @@ public class LoginActivity extends BaseActivity {
 						SharedPreferencesUtils.putStringSP(LoginActivity.this, SharedPreferencesUtils.MS_HEADPIC,
 								accountDTO.getHeadPic());
 
-						if (accountDTO.getBirthday() != null && accountDTO.getBirthday().length() > 10) {
+						if (accountDTO.getBirthday() != null && accountDTO.getBirthday().length() >= 10) {
 							SharedPreferencesUtils.putStringSP(LoginActivity.this, SharedPreferencesUtils.MS_BIRTHDAY,
 									accountDTO.getBirthday().substring(0, 10));
 						}

@@ -75,6 +75,8 @@ public class SplashActivity extends BaseActivity {
 					checkVersion(null);
 				}
 			}).start();
+		} else if (noSplashHint) {
+			gotoBoxOpen();
 		}
 
 		DeviceUtils.initImageLoader(this);
@@ -123,6 +125,10 @@ public class SplashActivity extends BaseActivity {
 			public void onSuccess(String t) {
 				AppVersionResponse appVersionResponse = gson.fromJson(t, AppVersionResponse.class);
 				appVersion = appVersionResponse.getData();
+				if (appVersion == null) {
+					onFailure(null, appVersionResponse.getCode(), appVersionResponse.getMsg());
+					return;
+				}
 
 				SharedPreferencesUtils.putIntSP(SplashActivity.this, SharedPreferencesUtils.MS_USERID,
 						appVersion.getUserId());
@@ -154,9 +160,9 @@ public class SplashActivity extends BaseActivity {
 				final String url = appVersion.getApkUrl();
 				removeProgressDialog();
 				if (DeviceUtils.isWifi(getApplicationContext())) {
-					if (appVersion.getAvailableVersion().compareTo(localVersion) > 0) {
+					if (compareVersion(appVersion.getAvailableVersion(), localVersion) > 0) {
 						downloadApp(url);
-					} else if (appVersion.getNewestVersion().compareTo(localVersion) > 0) {
+					} else if (compareVersion(appVersion.getNewestVersion(), localVersion) > 0) {
 						needUpdateApp = true;
 						String content = getResources().getString(R.string.new_version_hint);
 						content = content + getResources().getString(R.string.download_hint);
@@ -177,10 +183,27 @@ public class SplashActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				removeProgressDialog();
 				Toast.makeText(getApplicationContext(), strMsg, Toast.LENGTH_SHORT).show();
 				showHint();
 			}
 		});
+	}
+
+	/**
+	 * Compares dotted versions part by part as numbers, so that 1.10.0 comes after 1.9.0: of two
+	 * parts, the longer run of digits is the larger.
+	 */
+	private static int compareVersion(String version, String other) {
+		String[] a = version.split("\\."), b = other.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+			int diff = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
 	}
 
 	private void showHint() {

@@ -76,7 +76,7 @@ public class ProductListActivity extends BaseActivity {
 		// userId is 0 when none is stored. reqTime is quoted in the signed text, but userId is
 		// not.
 		String plainData = String.format("reqTime=\"%s\"&userId=%d",
-				DateUtil.getCurrentDateByFormat("yyyy-MM-dd hh:mm:ss"), userId);
+				DateUtil.getCurrentDateByFormat("yyyy-MM-dd HH:mm:ss"), userId);
 
 		// The encrypted text is sent as the sign parameter alongside the plain userId.
 		enc = SecurityUtils.encryptByPublicKey(plainData, this);
@@ -139,6 +139,9 @@ public class ProductListActivity extends BaseActivity {
 	}
 
 	public void sureClick(View view) {
+		if (productListAdapter.getCount() == 0) {
+			return;
+		}
 		Intent intent = new Intent(this, PayActivity.class);
 		intent.putExtra("product", (Serializable) productListDTO.getProducts()
 				.get(productListAdapter.getSelPos()));
