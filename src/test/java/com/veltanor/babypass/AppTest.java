@@ -37,7 +37,12 @@ public abstract class AppTest {
 	public void startStub() throws Exception {
 		stub = BackendStub.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(stub.port()));
+		reach(true);
+	}
+
+	/** Points the app's hosts at the stub or, when not, at a port where nothing listens, so that requests fail. */
+	protected void reach(boolean stubAnswers) {
+		System.setProperty("http.proxyPort", stubAnswers ? String.valueOf(stub.port()) : "1");
 	}
 
 	@After

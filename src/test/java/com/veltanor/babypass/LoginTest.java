@@ -68,10 +68,10 @@ public class LoginTest extends AppTest {
 		assertFalse(code.isClickable());
 		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
 		assertTrue(code.isClickable());
-		System.setProperty("http.proxyPort", "1"); // nothing listens there
+		reach(false);
 		code.performClick();
 		await(code::isClickable);
-		System.setProperty("http.proxyPort", String.valueOf(stub.port()));
+		reach(true);
 		signIn(l, stub.lastCode(M).equals("000000") ? "111111" : "000000");
 		await(() -> "验证码错误".equals(getTextOfLatestToast()));
 		assertFalse(prefs().getBoolean(MS_HASLOGIN, false));

@@ -38,10 +38,10 @@ public class ProfileTest extends AppTest {
 		d.updateDate(2015, 5, 9);
 		d.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		System.setProperty("http.proxyPort", "1"); // nothing listens there
+		reach(false);
 		click(f, R.string.submit);
 		await(() -> !ShadowDialog.getLatestDialog().isShowing());
-		System.setProperty("http.proxyPort", String.valueOf(stub.port()));
+		reach(true);
 		click(f, R.string.submit);
 		await(f::isFinishing);
 		assertEquals(1, shadowOf(f).getResultCode());

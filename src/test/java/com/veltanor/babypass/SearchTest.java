@@ -48,7 +48,7 @@ public class SearchTest extends AppTest {
 		await(() -> search.findViewById(R.id.keyword).getVisibility() == View.GONE);
 		assertEquals(View.GONE, search.findViewById(R.id.btn_key1).getVisibility());
 
-		System.setProperty("http.proxyPort", "1"); // nothing listens there
+		reach(false);
 		start(SearchActivity.class, new Intent());
 		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}

@@ -69,7 +69,7 @@ public class SplashRulesTest extends AppTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, s.findViewById(R.id.layout_hint).getVisibility());
 
-		System.setProperty("http.proxyPort", "1"); // nothing listens there
+		reach(false);
 		start(SplashActivity.class, new Intent());
 		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
