@@ -77,7 +77,7 @@ public class FilterActivity extends BaseActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setAbContentView(R.layout.layout_filter);
- 		setTitleLayoutVisibiliy(View.GONE) ;
+ 		setTitleLayoutVisibility(View.GONE) ;
  		// Stored values must be read before loadStoredData applies them. The spinner needs its
  		// adapter before its saved index is selected.
  		initData();

@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
 			mTab1.setSelected(true);
 		}else
 			mTab1.setSelected(false);
-		this.setTitleLayoutVisibiliy(View.GONE);
+		this.setTitleLayoutVisibility(View.GONE);
 		mTab2.setSelected(mTab2.isSelected());
 		mTab3.setSelected(mTab3.isSelected());
 		mTab4.setSelected(mTab4.isSelected());
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity {
 				if(hasLogin != mainPageFragment.isHasLogin() ){
 					mainPageFragment.updateWebview();
 				}
-				setTitleLayoutVisibiliy(View.GONE);
+				setTitleLayoutVisibility(View.GONE);
 				mTab1.setSelected(true);
 				break;
 			}
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity {
 				if(hasLogin != courseFragment.isHasLogin() ){
 					courseFragment.updateWebview();
 				}
-				setTitleLayoutVisibiliy(0);
+				setTitleLayoutVisibility(View.VISIBLE);
 				mTab2.setSelected(true);
 				
 				Button filterBtn = new Button(MainActivity.this);
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity {
 				if(hasLogin != ordersFragment.isHasLogin() ){
 					ordersFragment.updateView();
 				}
-				setTitleLayoutVisibiliy(0);
+				setTitleLayoutVisibility(View.VISIBLE);
 				setTitleTextMargin(0, 0, 0, 0);
 				mTab3.setSelected(true);
 				ordersFragment.updateView();
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity {
 				if(hasLogin != settingFragment.isHasLogin() ){
 					settingFragment.checkLogin();
 				}
-				setTitleLayoutVisibiliy(0);
+				setTitleLayoutVisibility(View.VISIBLE);
 				setTitleTextMargin(0, 0, 0, 0);
 				mTab4.setSelected(true);
 				break;

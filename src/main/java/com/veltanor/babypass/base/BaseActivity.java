@@ -183,7 +183,7 @@ public class BaseActivity extends FragmentActivity {
 	/**
 	 * 标题栏的可见性（View.VISIBLE / View.GONE）
 	 */
-	public void setTitleLayoutVisibiliy(int visibility) {
+	public void setTitleLayoutVisibility(int visibility) {
 		titleLayout.setVisibility(visibility);
 	}
 

@@ -64,7 +64,7 @@ public class SearchActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setAbContentView(R.layout.fragment_search);
-		setTitleLayoutVisibiliy(View.GONE);
+		setTitleLayoutVisibility(View.GONE);
 		reqKeywords();
 		
 		DisplayUtils.enlargeClickArea(btnBack, 20);

@@ -52,8 +52,7 @@ public class ShopListActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setAbContentView(R.layout.fragment_shoplist);
-		setTitleLayoutVisibiliy(View.GONE);	
-		setTitleLayoutVisibiliy(View.GONE);	
+		setTitleLayoutVisibility(View.GONE);	
 		
 		DisplayUtils.enlargeClickArea(btnBack, 20);
 		

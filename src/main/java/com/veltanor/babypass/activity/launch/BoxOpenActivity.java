@@ -15,7 +15,7 @@ public class BoxOpenActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setAbContentView(R.layout.activity_box_open);
-		setTitleLayoutVisibiliy(View.GONE);
+		setTitleLayoutVisibility(View.GONE);
 	}
 	
 	public void loginClick(View view) {

@@ -68,12 +68,12 @@ public class FinishPersonalInfoActivity extends BaseActivity {
 		} else {
 			layoutResId = R.layout.activity_setting_personalinfo;
 			setTitleText(R.string.finish_personal_info);
-			setTitleLayoutVisibiliy(View.VISIBLE);
+			setTitleLayoutVisibility(View.VISIBLE);
 			setLogo(R.drawable.back_btn);
 			setTitleLayoutBackground(R.drawable.header_bg);
 		}
 		
-		setTitleLayoutVisibiliy("BoxOpenActivity".equals(sourceActivity)?View.GONE:View.VISIBLE);
+		setTitleLayoutVisibility("BoxOpenActivity".equals(sourceActivity)?View.GONE:View.VISIBLE);
 
 		setLogoBackOnClickListener(new View.OnClickListener() {
 			

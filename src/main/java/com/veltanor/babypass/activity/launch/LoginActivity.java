@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity {
 
 		setAbContentView(layoutId);
 
-		setTitleLayoutVisibiliy("BoxOpenActivity".equals(preActivity) ? View.GONE : View.VISIBLE);
+		setTitleLayoutVisibility("BoxOpenActivity".equals(preActivity) ? View.GONE : View.VISIBLE);
 
 		setLogoBackOnClickListener(new View.OnClickListener() {
 			@Override

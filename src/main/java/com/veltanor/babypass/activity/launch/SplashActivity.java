@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setAbContentView(R.layout.activity_splash);
-		setTitleLayoutVisibiliy(View.GONE);
+		setTitleLayoutVisibility(View.GONE);
 
 		noSplashHint = SharedPreferencesUtils.getBoolSP(this, SharedPreferencesUtils.MS_NOHINT, false);
 
