@@ -7,6 +7,6 @@ import org.json.JSONObject;
  */
 public abstract class HttpEventHandler {
 	
-	public abstract void httpSucessHandler(JSONObject result);
+	public abstract void httpSuccessHandler(JSONObject result);
 	public abstract void httpFailHandler();
 }

@@ -245,7 +245,7 @@ public class FilterActivity extends BaseActivity{
  		for (int i=0; i < 7; i ++){
 			// This stays within int range because i < 7 (at most 518,400,000 ms).
 			long offset = i*24*60*60*1000;
-			list.add(DateUtil.stringDataByOffset(offset) );
+			list.add(DateUtil.stringDateByOffset(offset) );
 			formatDates.add(DateUtil.getStringByFormat(new Date( System.currentTimeMillis() +offset), "yyyy-MM-dd"));
 		}
 		

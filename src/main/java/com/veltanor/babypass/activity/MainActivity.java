@@ -336,17 +336,17 @@ public class MainActivity extends BaseActivity {
 	public void setCourseFragment(CourseFragment courseFragment) {
 		this.courseFragment = courseFragment;
 	}
-	public void setAbActivityTitle(int pagePoistion) {
+	public void setAbActivityTitle(int pagePosition) {
 
            int titleResId;
-			if(pagePoistion ==0 ){
+			if(pagePosition ==0 ){
 				// 首页不显示标题栏，不设置标题
 				return;
-			}else if(pagePoistion ==1){
+			}else if(pagePosition ==1){
 					titleResId = R.string.course_title;
-			}else if(pagePoistion ==2){
+			}else if(pagePosition ==2){
 					titleResId = R.string.order_title;
-			}else if(pagePoistion ==3) {
+			}else if(pagePosition ==3) {
 				titleResId = R.string.my_title;
 			}else{
 				titleResId = R.string.my_title;
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity {
 				courseFragment.setAgeLow(ageLow);
 				courseFragment.setCategoryIds(categoryIds);
 				courseFragment.setDistance(distance);
-				courseFragment.setSelDat(selDate);
+				courseFragment.setSelDate(selDate);
 				courseFragment.setTimeStart(timeStart);
 				courseFragment.setTimeEnd(timeEnd);
 				courseFragment.updateWebview();

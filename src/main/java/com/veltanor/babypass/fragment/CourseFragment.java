@@ -49,7 +49,7 @@ public class CourseFragment extends Fragment {
         if(timeStart==null) timeStart="08:00:00";
         if(timeEnd==null) timeEnd="22:00:00";
         if(distance==0) distance=5;
-        if(selDat==null) selDat="";
+        if(selDate==null) selDate="";
         if(ageHigh==-1) ageHigh=8;
         if(ageLow==-1) ageLow=0;
         if(activity!=null) {
@@ -70,7 +70,7 @@ public class CourseFragment extends Fragment {
             }
 
             String urlFormat = "%s?cityId=%s&categoryIds=%s&distance=%s&date=%s&from=%s&to=%s&lat=%s&lng=%s&sign=%s&userId=%d&yearsFrom=%d&yearsTo=%d";
-            String url = String.format(urlFormat, "http://www.server.example/babypass-server/sku/list", cityId, categoryIds, distance,selDat,timeStart,timeEnd, String.format("%.6f", latitude), String.format("%.6f", longitude), enc, userId,ageLow,ageHigh);
+            String url = String.format(urlFormat, "http://www.server.example/babypass-server/sku/list", cityId, categoryIds, distance,selDate,timeStart,timeEnd, String.format("%.6f", latitude), String.format("%.6f", longitude), enc, userId,ageLow,ageHigh);
 
             webView.addJavascriptInterface(new JsInterf(), "app");
             NetUtils.openWebPage(activity,webView,url);
@@ -86,7 +86,7 @@ public class CourseFragment extends Fragment {
     }
 
     private String categoryIds;
-    private String selDat;
+    private String selDate;
     private String timeStart;
     private String timeEnd;
     private int ageLow=-1;
@@ -101,12 +101,12 @@ public class CourseFragment extends Fragment {
         this.categoryIds = categoryIds;
     }
 
-    public String getSelDat() {
-        return selDat;
+    public String getSelDate() {
+        return selDate;
     }
 
-    public void setSelDat(String selDat) {
-        this.selDat = selDat;
+    public void setSelDate(String selDate) {
+        this.selDate = selDate;
     }
 
     public String getTimeStart() {

@@ -150,7 +150,7 @@ public class MainPageFragment extends Fragment{
 
     public void selectCity(View v) {
         citySelLayout.setVisibility(View.VISIBLE);
-        getCitys();
+        getCities();
     }
 
     public boolean isHasLogin() {
@@ -175,14 +175,14 @@ public class MainPageFragment extends Fragment{
             }
             int distance = 5;
             String categoryIds = "1,2,3,4,5,6,7,8";
-            String selDat = "";
+            String selDate = "";
             String timeStart = "08:00:00";
             String timeEnd = "22:00:00";
             int ageLow = 0;
             int ageHigh = 8;
 
             String urlFormat = "%s?cityId=%s&categoryIds=%s&distance=%s&date=%s&from=%s&to=%s&lat=%s&lng=%s&sign=%s&userId=%d&yearsFrom=%d&yearsTo=%d";
-            String url = String.format(urlFormat, "http://www.server.example/babypass-server/shop/list", cityId, categoryIds, distance,selDat,timeStart,timeEnd, String.format("%.6f", latitude), String.format("%.6f", longitude), enc, userId,ageLow,ageHigh);
+            String url = String.format(urlFormat, "http://www.server.example/babypass-server/shop/list", cityId, categoryIds, distance,selDate,timeStart,timeEnd, String.format("%.6f", latitude), String.format("%.6f", longitude), enc, userId,ageLow,ageHigh);
             if(webView!=null) {
                 webView.addJavascriptInterface(new JsInterf(), "app");
                 NetUtils.openWebPage(activity, webView, url);
@@ -190,7 +190,7 @@ public class MainPageFragment extends Fragment{
         }
     }
 
-    private void getCitys() {
+    private void getCities() {
         AjaxParams params = new AjaxParams();
         BaseHttp http = new BaseHttp();
         activity.showProgressDialog();
@@ -290,7 +290,7 @@ public class MainPageFragment extends Fragment{
             }
         }
 
-        initCitBtn(locCity, this.strLocCity);
+        initCityBtn(locCity, this.strLocCity);
         if (cnt == 1) {
             allCity1.setText(cityList.get(0).getName());
             allCity2.setVisibility(View.INVISIBLE);
@@ -300,26 +300,26 @@ public class MainPageFragment extends Fragment{
                 case 11:
                 case 10:
                 case 9:
-                    initCitBtn(allCity9, cityList.get(8).getName());
+                    initCityBtn(allCity9, cityList.get(8).getName());
                 case 8:
-                    initCitBtn(allCity8, cityList.get(7).getName());
+                    initCityBtn(allCity8, cityList.get(7).getName());
                 case 7:
-                    initCitBtn(allCity7, cityList.get(6).getName());
+                    initCityBtn(allCity7, cityList.get(6).getName());
                 case 6:
-                    initCitBtn(allCity6, cityList.get(5).getName());
+                    initCityBtn(allCity6, cityList.get(5).getName());
                 case 5:
-                    initCitBtn(allCity5, cityList.get(4).getName());
+                    initCityBtn(allCity5, cityList.get(4).getName());
                 case 4:
-                    initCitBtn(allCity4, cityList.get(3).getName());
+                    initCityBtn(allCity4, cityList.get(3).getName());
                 case 3:
-                    initCitBtn(allCity3, cityList.get(2).getName());
+                    initCityBtn(allCity3, cityList.get(2).getName());
             }
-            initCitBtn(allCity2, cityList.get(1).getName());
-            initCitBtn(allCity1, cityList.get(0).getName());
+            initCityBtn(allCity2, cityList.get(1).getName());
+            initCityBtn(allCity1, cityList.get(0).getName());
         }
     }
 
-    public void initCitBtn(Button btn, String name) {
+    public void initCityBtn(Button btn, String name) {
         btn.setText(name);
         btn.setVisibility(View.VISIBLE);
         btn.setOnClickListener(new View.OnClickListener() {

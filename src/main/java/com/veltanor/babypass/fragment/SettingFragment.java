@@ -134,13 +134,13 @@ public class SettingFragment extends Fragment {
 		if(activity != null){
 			hasLogin = SharedPreferencesUtils.getBoolSP(activity, SharedPreferencesUtils.MS_HASLOGIN, false);
 			
-			int visibilityVaule = hasLogin ? View.VISIBLE : View.GONE;
-			int visibilityVauleSec = !hasLogin ? View.VISIBLE : View.GONE;
+			int loggedInVisibility = hasLogin ? View.VISIBLE : View.GONE;
+			int loggedOutVisibility = !hasLogin ? View.VISIBLE : View.GONE;
 			
-			logout.setVisibility(visibilityVaule);
-			phoneNo.setVisibility(visibilityVaule);
-			layoutSexName.setVisibility(visibilityVaule);
-			login.setVisibility(visibilityVauleSec);
+			logout.setVisibility(loggedInVisibility);
+			phoneNo.setVisibility(loggedInVisibility);
+			layoutSexName.setVisibility(loggedInVisibility);
+			login.setVisibility(loggedOutVisibility);
 			
 			if (hasLogin) {
 				phoneNo.setText(activity.getResources().getString(R.string.phone_no_pre)+

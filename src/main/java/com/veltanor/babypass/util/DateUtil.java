@@ -69,7 +69,7 @@ public class DateUtil
 	 * @param ms
 	 * @return
 	 */
-	public static String stringDataByOffset(long ms)
+	public static String stringDateByOffset(long ms)
 	{
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(System.currentTimeMillis() + ms);

@@ -6,7 +6,7 @@ import com.veltanor.babypass.base.BaseActivity;
 
 /**
  * 
- * ShredPreferences帮助相关方法
+ * SharedPreferences帮助相关方法
  */
 public class SharedPreferencesUtils
 {

@@ -30,7 +30,7 @@ public class ShopListActivity extends BaseActivity{
 	
 	private String category;
 	private String keyword;
-	private String selDat;
+	private String selDate;
 	private String timeStart;
 	private String timeEnd;
 	private float latitude = 0.00f;
@@ -60,7 +60,7 @@ public class ShopListActivity extends BaseActivity{
 		
 		category = bundle.getString("category");
 		keyword = bundle.getString("keyword");
-		selDat = bundle.getString("selDate");
+		selDate = bundle.getString("selDate");
 		timeStart = bundle.getString("timeStart");
 		timeEnd = bundle.getString("timeEnd");
 		
@@ -113,8 +113,8 @@ public class ShopListActivity extends BaseActivity{
 			this.distance = 5;
 		}
 		
-		if(this.selDat==null) {
-			this.selDat = "";
+		if(this.selDate==null) {
+			this.selDate = "";
 		}
 		
 		if(this.ageHigh==-1 || this.ageHigh==0) {
@@ -134,7 +134,7 @@ public class ShopListActivity extends BaseActivity{
 				"&lat=%s&lng=%s&sign=%s&userId=%d" +
 				"&yearsFrom=%d&yearsTo=%d&keyword=%s&sortType=%d";
 		
-		int city_id = SharedPreferencesUtils.getIntSP(this, SharedPreferencesUtils.MS_SEL_CITYID, 1);
+		int cityId = SharedPreferencesUtils.getIntSP(this, SharedPreferencesUtils.MS_SEL_CITYID, 1);
 		if (this.latitude == 0.00f || this.longitude == 0.00f) {
 			this.latitude = SharedPreferencesUtils.getFloatSP(this, SharedPreferencesUtils.MS_LOC_LAT, 0.00f);
 			this.longitude = SharedPreferencesUtils.getFloatSP(this, SharedPreferencesUtils.MS_LOC_LONG, 0.00f);
@@ -148,10 +148,10 @@ public class ShopListActivity extends BaseActivity{
 		this.userId = SharedPreferencesUtils.getIntSP(this, SharedPreferencesUtils.MS_USERID, 0);
 		String sign = SecurityUtils.getStoredSign(this);
 		
-		url = String.format(url, "http://www.app-server.example/babypass-server/shop/listshop", city_id
+		url = String.format(url, "http://www.app-server.example/babypass-server/shop/listshop", cityId
 				+ "", this.category,
 				this.distance,
-				this.selDat,
+				this.selDate,
 				this.timeStart,
 				this.timeEnd,
 				String.format("%.6f", this.latitude), String.format("%.6f", this.longitude),

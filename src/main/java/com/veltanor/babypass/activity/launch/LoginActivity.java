@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
 		}
 	};
 
-	private boolean isDoningTempLogin = false;
+	private boolean isDoingTempLogin = false;
 	private boolean needRealLogin = false;
 	private String preActivity;
 
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity {
 		mobileText.setText("");
 	}
 
-	public void codeClick(View viwe) {
+	public void codeClick(View view) {
 		mobile = mobileText.getText().toString();
 		if (mobile != null && mobile.length() >= 11) {
 			if (DeviceUtils.isNetworkAvailable(this)) {

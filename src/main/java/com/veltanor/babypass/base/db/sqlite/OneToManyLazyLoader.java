@@ -18,10 +18,10 @@ public class OneToManyLazyLoader<O, M> {
 	BaseDb db;
 
 	public OneToManyLazyLoader(O ownerEntity, Class<O> ownerClazz,
-			Class<M> listItemclazz, BaseDb db) {
+			Class<M> listItemClazz, BaseDb db) {
 		this.ownerEntity = ownerEntity;
 		this.ownerClazz = ownerClazz;
-		this.listItemClazz = listItemclazz;
+		this.listItemClazz = listItemClazz;
 		this.db = db;
 	}
 
