@@ -208,19 +208,19 @@ public class MainActivity extends BaseActivity {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 
 		@Override
-		public void onPageSelected(int arg0) {
-			setAbActivityTitle(arg0);
+		public void onPageSelected(int position) {
+			setAbActivityTitle(position);
 			mTab1.setSelected(false);
 			mTab2.setSelected(false);
 			mTab3.setSelected(false);
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity {
 			clearRightView();
 			boolean hasLogin = SharedPreferencesUtils.getBoolSP(MainActivity.this, SharedPreferencesUtils.MS_HASLOGIN, false);
 			
-			switch (arg0) {
+			switch (position) {
 			case 0:{
 				if(hasLogin != mainPageFragment.isHasLogin() ){
 					mainPageFragment.updateWebview();
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity {
 				break;
 			}
 			}
-			currIndex = arg0;
+			currIndex = position;
 		}
 	}
 
@@ -362,9 +362,9 @@ public class MainActivity extends BaseActivity {
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							NetUtils.umengSelfEvent(MainActivity.this, "change_mobile");
-							arg0.dismiss();
+							dialog.dismiss();
 
 						}
 					}).show();

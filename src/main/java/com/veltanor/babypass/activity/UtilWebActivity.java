@@ -94,9 +94,9 @@ public class UtilWebActivity extends BaseActivity {
             	WidgetUtils.confirm(UtilWebActivity.this, baseResponse.getMsg(),new DialogInterface.OnClickListener() {
    					
      				@Override
-     				public void onClick(DialogInterface arg0, int arg1) {
+     				public void onClick(DialogInterface dialog, int which) {
      					finish();
-     					arg0.dismiss();
+     					dialog.dismiss();
      				}
      			}).show();
             	

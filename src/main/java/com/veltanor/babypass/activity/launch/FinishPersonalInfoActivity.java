@@ -87,8 +87,8 @@ public class FinishPersonalInfoActivity extends BaseActivity {
 		birthdayField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if(arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(hasFocus) {
 					
 					showDialog(DATE_DIALOG_ID);
 					birthdayField.setError(null);
