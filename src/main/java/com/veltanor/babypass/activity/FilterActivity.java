@@ -267,7 +267,7 @@ public class FilterActivity extends BaseActivity{
 		btnDis3.setSelected(false);
 		btnDis4.setSelected(false);
 		btnDis5.setSelected(false);
-		((Button)view).setSelected(true);
+		view.setSelected(true);
 	}
 	
 	public void sureOnClick(View view){

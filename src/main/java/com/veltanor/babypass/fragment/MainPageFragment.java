@@ -296,9 +296,6 @@ public class MainPageFragment extends Fragment{
             allCity2.setVisibility(View.INVISIBLE);
         } else if (cnt > 1) {
             switch (Math.min(cnt, 9)) {
-                case 12:
-                case 11:
-                case 10:
                 case 9:
                     initCityBtn(allCity9, cityList.get(8).getName());
                 case 8:

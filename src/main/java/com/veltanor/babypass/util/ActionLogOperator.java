@@ -5,7 +5,6 @@ import android.content.Context;
 import com.veltanor.babypass.base.BaseDb;
 import com.veltanor.babypass.dto.AccountActionLogDTO;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ActionLogOperator
@@ -22,10 +21,8 @@ public class ActionLogOperator
 	 */
 	public static List<AccountActionLogDTO> load(final Context ctx)
 	{
-		List<AccountActionLogDTO> lst = new ArrayList<AccountActionLogDTO>();
-		BaseDb finalDb = BaseDb.create(ctx, DB_NAME);
-		lst = finalDb.findAll(AccountActionLogDTO.class);
-		return lst;
+		BaseDb db = BaseDb.create(ctx, DB_NAME);
+		return db.findAll(AccountActionLogDTO.class);
 	}
 
 	/**
@@ -35,8 +32,8 @@ public class ActionLogOperator
 	 */
 	public static void add(final Context ctx, AccountActionLogDTO dto)
 	{
-		BaseDb finalDb = BaseDb.create(ctx, DB_NAME);
-		finalDb.save(dto);
+		BaseDb db = BaseDb.create(ctx, DB_NAME);
+		db.save(dto);
 	}
 
 	/**
@@ -46,8 +43,8 @@ public class ActionLogOperator
 	 */
 	public static void deleteAll(final Context ctx)
 	{
-		BaseDb finalDb = BaseDb.create(ctx, DB_NAME);
-		finalDb.deleteAll(AccountActionLogDTO.class);
+		BaseDb db = BaseDb.create(ctx, DB_NAME);
+		db.deleteAll(AccountActionLogDTO.class);
 	}
 
 	/**
@@ -60,9 +57,8 @@ public class ActionLogOperator
 	{
 		// Output is one record per stored row, fields "account,actionType,contentId,date", records
 		// joined by "|", e.g. "12,3,45,<date>|13,1,7,<date>". An empty store yields "".
-		List<AccountActionLogDTO> lst = new ArrayList<AccountActionLogDTO>();
-		BaseDb finalDb = BaseDb.create(ctx, DB_NAME);
-		lst = finalDb.findAll(AccountActionLogDTO.class);
+		BaseDb db = BaseDb.create(ctx, DB_NAME);
+		List<AccountActionLogDTO> lst = db.findAll(AccountActionLogDTO.class);
 		String data = "";
 		for (AccountActionLogDTO item : lst)
 		{

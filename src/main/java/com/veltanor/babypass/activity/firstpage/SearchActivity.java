@@ -80,8 +80,7 @@ public class SearchActivity extends BaseActivity {
 						|| (event != null 
 								&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					
-					Intent intent;
-					intent = new Intent(SearchActivity.this,
+					Intent intent = new Intent(SearchActivity.this,
 							ShopListActivity.class);
 					intent.putExtra("keyword", searchText.getText().toString());
 					SearchActivity.this.startActivityForResult(intent, 0);
@@ -157,9 +156,6 @@ public class SearchActivity extends BaseActivity {
 		final int keySize = keywords.size ();
 		
 		switch(Math.min(keySize, 8)) {
-			case 11:
-			case 10:
-			case 9:
 			case 8:
 				initKeywordBtn(btnKey8,keywords.get(7));
 			case 7:
@@ -192,12 +188,10 @@ public class SearchActivity extends BaseActivity {
 	/*关键词点击事件*/
 	public void keywordClick(View view) {
 		
-		Button btn = (Button) view;
-		String index = (String) btn.getTag ();
+		String index = (String) view.getTag ();
 		
 		String keyword = keywords.get(Integer.parseInt(index)-1);		
-		Intent intent;
-		intent = new Intent(SearchActivity.this,
+		Intent intent = new Intent(SearchActivity.this,
 				ShopListActivity.class);
 		intent.putExtra("keyword",keyword);
 		SearchActivity.this.startActivityForResult(intent, 0);
@@ -207,8 +201,7 @@ public class SearchActivity extends BaseActivity {
 	/*类别选择*/
 	public void categorySel(View view) {
 		String categoryId = (String) view.getTag();
-		Intent intent;
-		intent = new Intent(SearchActivity.this,
+		Intent intent = new Intent(SearchActivity.this,
 				ShopListActivity.class);
 		intent.putExtra("preActivity", "SearchActivity");
 		intent.putExtra("category",categoryId);
@@ -224,5 +217,5 @@ public class SearchActivity extends BaseActivity {
 			finish();
 		}
 		
-	};
+	}
 }

@@ -170,8 +170,6 @@ public class FinishPersonalInfoActivity extends BaseActivity {
 		}
 
 		strBirthday = birthdayField.getText().toString();
-		String publicKey = SharedPreferencesUtils.getStringSP(
-				this, SharedPreferencesUtils.MS_PUBLICKEY, null);
 		String sign = String.format("nickName=%s&sex=%d&reqTime=%s&userId=%d&birthDay=%s",
 				strName,sex,DateUtil.getCurrentDateByFormat("yyyy-MM-dd HH:mm:ss"),
 				userId,strBirthday);

@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity {
 
 	public void downloadApp(String downUrl) {
 		Uri uri = Uri.parse(downUrl);
-		Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(viewIntent);
 		showHint();
 	}
@@ -114,7 +114,6 @@ public class SplashActivity extends BaseActivity {
 		params.put("clientTime", DateUtil.getCurrentDateByFormat("yyyy-MM-dd HH:mm:ss"));
 		params.put("uniqueId", DeviceUtils.getUID(this));
 
-		final String localVersion = appVer;
 		BaseHttp http = new BaseHttp();
 		http.post("http://www.server.example/babypass-server/version/check", params, new AjaxCallBack<String>() {
 			@Override
@@ -134,7 +133,7 @@ public class SplashActivity extends BaseActivity {
 						appVersion.getUserId());
 
 				List<TipDTO> tips = appVersion.getTips();
-				if (appVersion.getTips() != null) {
+				if (tips != null) {
 					for (int i = 0; i < tips.size(); i++) {
 						TipDTO tip = tips.get(i);
 						if (i == 0) {
@@ -160,9 +159,9 @@ public class SplashActivity extends BaseActivity {
 				final String url = appVersion.getApkUrl();
 				removeProgressDialog();
 				if (DeviceUtils.isWifi(getApplicationContext())) {
-					if (compareVersion(appVersion.getAvailableVersion(), localVersion) > 0) {
+					if (compareVersion(appVersion.getAvailableVersion(), appVer) > 0) {
 						downloadApp(url);
-					} else if (compareVersion(appVersion.getNewestVersion(), localVersion) > 0) {
+					} else if (compareVersion(appVersion.getNewestVersion(), appVer) > 0) {
 						needUpdateApp = true;
 						String content = getResources().getString(R.string.new_version_hint);
 						content = content + getResources().getString(R.string.download_hint);
@@ -232,7 +231,7 @@ public class SplashActivity extends BaseActivity {
 	private void openFile(File file) {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		startActivity(intent);
 	}

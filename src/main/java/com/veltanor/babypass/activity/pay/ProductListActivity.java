@@ -19,8 +19,6 @@ import com.veltanor.babypass.util.DateUtil;
 import com.veltanor.babypass.util.SecurityUtils;
 import com.veltanor.babypass.util.SharedPreferencesUtils;
 
-import java.io.Serializable;
-
 /**
  * Shows products loaded from the server and passes the chosen one to PayActivity.
  */
@@ -143,7 +141,7 @@ public class ProductListActivity extends BaseActivity {
 			return;
 		}
 		Intent intent = new Intent(this, PayActivity.class);
-		intent.putExtra("product", (Serializable) productListDTO.getProducts()
+		intent.putExtra("product", productListDTO.getProducts()
 				.get(productListAdapter.getSelPos()));
 		startActivityForResult(intent, 0);
 	}
