@@ -33,7 +33,7 @@ public class BaseActivity extends FragmentActivity {
 	/** 偏好设置文件名 */
 	private static final String PREFS_NAME = "babypass";
 	/** showDialog(0) 显示的进度框 */
-	private static final int DIALOG_PROGRESS = 0;
+	protected static final int DIALOG_PROGRESS = 0;
 	/** 标题栏高度（dp） */
 	private static final int TITLE_HEIGHT_DP = 48;
 

@@ -85,8 +85,7 @@ public class ProductListActivity extends BaseActivity {
 
 		BaseHttp baseHttp = new BaseHttp();
 
-		// Dialog id 0 must match removeDialog(0) in both callbacks.
-		showDialog(0);
+		showDialog(DIALOG_PROGRESS);
 		baseHttp.get("http://www.server.example/babypass-server/product/query", params,
 				new AjaxCallBack<String>() {
 					@Override
@@ -101,7 +100,7 @@ public class ProductListActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								removeDialog(0);
+								removeDialog(DIALOG_PROGRESS);
 							}
 						});
 
@@ -128,7 +127,7 @@ public class ProductListActivity extends BaseActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								removeDialog(0);
+								removeDialog(DIALOG_PROGRESS);
 							}
 						});
 						showToast(strMsg);
