@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.GregorianCalendar;
 
-/** Job 15: the local action log and the text posted from it. */
+/** The local action log and the text posted from it. */
 public class ActionLogTest extends AppTest {
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.time.LocalDate;
 
-/** Job 8: FilterActivity's choices, their ids and bar arithmetic, stored and shown again. */
+/** FilterActivity's choices, their ids and bar arithmetic, stored and shown again. */
 public class FilterTest extends AppTest {
 	/** Drags a thumb of bar id from progress from to progress to (0..100). */
 	private static void drag(FilterActivity f, int id, double from, double to) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the app's start, from the manifest's launcher to the first-run screen. */
+/** The app's start, from the manifest's launcher to the first-run screen. */
 public class LaunchTest extends AppTest {
 
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 
-/** Jobs 2 (first run, BoxOpenActivity) and 3 (login with an SMS code, LoginActivity), with the login's refusals. */
+/** The first run (BoxOpenActivity) and the login with an SMS code (LoginActivity), with the login's refusals. */
 public class LoginTest extends AppTest {
 	static final String M = "13800138000";
 

@@ -17,7 +17,7 @@ import com.veltanor.babypass.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: MainActivity's tabs, back twice to close, the filter result to the course page. */
+/** MainActivity's tabs, back twice to close, the filter result to the course page. */
 public class MainActivityTest extends AppTest {
 	static final int[] TABS = {R.id.img_mainTab_home, R.id.img_mainTab_course, R.id.img_mainTab_order, R.id.img_mainTab_my};
 

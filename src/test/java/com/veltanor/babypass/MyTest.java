@@ -17,7 +17,7 @@ import com.veltanor.babypass.activity.pay.ProductListActivity;
 
 import org.junit.Test;
 
-/** Job 10: the My page (SettingFragment): account, membership end, logout and its rows; job 5's login result. */
+/** The My page (SettingFragment): account, membership end, logout and its rows; the login result reaching it. */
 public class MyTest extends AppTest {
 	private MainActivity main;
 	private View my;

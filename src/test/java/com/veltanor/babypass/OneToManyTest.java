@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 16: an owner's items loaded once through its OneToManyLazyLoader. */
+/** An owner's items loaded once through its OneToManyLazyLoader. */
 public class OneToManyTest extends AppTest {
 
 	@Table(name = "test_owner")

@@ -26,7 +26,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 6, 7 and 9: the home, course and orders pages of MainActivity. */
+/** The home, course and orders pages of MainActivity. */
 public class PagesTest extends AppTest {
 	/** Calls window.app.name(args) as page i's JavaScript would. */
 	private static void js(MainActivity main, int i, String name, Object... args) throws Exception {

@@ -15,7 +15,7 @@ import com.veltanor.babypass.activity.launch.*;
 import org.junit.Test;
 import org.robolectric.shadows.*;
 
-/** Job 4 (finishing the profile, FinishPersonalInfoActivity), its rules, and logging in again once it is complete. */
+/** Finishing the profile (FinishPersonalInfoActivity), its rules, and logging in again once it is complete. */
 public class ProfileTest extends AppTest {
 
 	/** Logs in on a new login screen with the code the stub sent, asking for one first if none was. */

@@ -16,7 +16,7 @@ import com.veltanor.babypass.activity.pay.ProductListActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: choosing a membership product and paying for it. */
+/** Choosing a membership product and paying for it. */
 public class PurchaseTest extends AppTest {
 
 	@Test

@@ -14,7 +14,7 @@ import com.veltanor.babypass.activity.firstpage.ShopListActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: search by hot word, typed keyword or category. */
+/** Search by hot word, typed keyword or category. */
 public class SearchTest extends AppTest {
 	private final int[] keys = {R.id.btn_key1, R.id.btn_key2, R.id.btn_key3, R.id.btn_key4, R.id.btn_key5,
 			R.id.btn_key6, R.id.btn_key7, R.id.btn_key8};

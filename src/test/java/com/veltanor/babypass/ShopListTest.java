@@ -14,7 +14,7 @@ import com.veltanor.babypass.util.SharedPreferencesUtils;
 
 import org.junit.Test;
 
-/** Job 12: the shop list page, its shop links and its search box. */
+/** The shop list page, its shop links and its search box. */
 public class ShopListTest extends AppTest {
 
 	@Test

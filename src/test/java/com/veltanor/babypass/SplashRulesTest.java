@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
-/** Job 1's rules: the version check's answers on and off wifi; offline, "don't show again" and logged in. */
+/** The launch's rules: the version check's answers on and off wifi; offline, "don't show again" and logged in. */
 public class SplashRulesTest extends AppTest {
 
 	/** Launches on that network (-1: offline) and, online, waits for the version check's answer. */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
-/** Job 13: the web page screen, its title, links to other screens, login hand-off and booking. */
+/** The web page screen, its title, links to other screens, login hand-off and booking. */
 public class UtilWebTest extends AppTest {
 	static final String PAGE = "http://www.app-server.example/babypass-server/sku/5";
 
