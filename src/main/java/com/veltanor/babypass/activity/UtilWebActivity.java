@@ -72,13 +72,13 @@ public class UtilWebActivity extends BaseActivity {
 		params.put("sign",SecurityUtils.getStoredSign(this));
 		params.put("skuId",skuId);
 		params.put("date",date);
-		BaseHttp fh = new BaseHttp();
+		BaseHttp http = new BaseHttp();
 		runOnUiThread(new Runnable() {
 			public void run() {
 				showProgressDialog();
 		}
 		});
-		fh.post("http://www.server.example/babypass-server/appointment/book", params, new AjaxCallBack<String>() {
+		http.post("http://www.server.example/babypass-server/appointment/book", params, new AjaxCallBack<String>() {
             @Override
             public void onLoading(long count, long current) {
             }
